@@ -2,22 +2,34 @@ package com.ralvatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.ralvatix.core.GPUtil;
 import com.ralvatix.interfaces.RALVATIX;
+import com.ralvatix.layout.AccountInfoActivity;
+import com.ralvatix.layout.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LoginTest extends GameTestBase {
 
 	@Test
-	public void guestLoginStoresTheIssuedKeyAndCachesTheType() throws Exception {
+	public void guestLoginStoresTheIssuedKeyAndARefusedOneFails() throws Exception {
 		RALVATIX.Login(1000);
 		awaitCallback("didFinishedLogin");
-
-		assertEquals(server.received("/v1/login.aspx").getString("pIDP"), "1");
+		assertEquals("1", server.received("/v1/login.aspx").getString("pIDP"));
+		assertEquals(RALVATIX.getDevice().mobileID, server.received("/v1/login.aspx").getString("pUserId"));
 		assertFalse(RALVATIX.getUser().platformUID.isEmpty());
 		assertEquals(1000, GPUtil.getCacheDataInt("platformtype"));
+
+		RALVATIX.initSDK("", -1, true, game);
+		RALVATIX.Login(1000);
+		awaitCallback("didFailedLogin 401");
+		assertEquals(-1, RALVATIX.Login(7));
 	}
 
 	@Test
@@ -26,7 +38,53 @@ public class LoginTest extends GameTestBase {
 		answerForResult();
 		awaitCallback("didFinishedLogin");
 
-		assertEquals("3", RALVATIX.getUser().provider);
+		assertEquals("3", server.received("/v1/login.aspx").getString("pIDP"));
 		assertEquals(0, RALVATIX.getPlatformType());
+	}
+
+	@Test
+	public void linkedAccountIsListedAndRestoreBringsBackTheUserBefore() throws Exception {
+		loginGuest();
+		RALVATIX.LoginForLink(1001, false);
+		awaitCallback("didFinishedLoginForLink");
+		String linkedKey = RALVATIX.getUser().platformUID;
+		assertEquals(linkedKey, server.received("/v1/login.aspx").getString("pCurrUserKey"));
+		RALVATIX.GetAccountLinkStatus();
+		awaitCallback("didFinishedGetAccountLinkStatus");
+		assertFalse(RALVATIX.getUser().googlePlayID.isEmpty());
+
+		RALVATIX.LoginForLink(0, true);
+		answerForResult();
+		await(() -> game.callbacks.size() == 3);
+		assertNotEquals(linkedKey, RALVATIX.getUser().platformUID);
+		RALVATIX.RestoreLogin();
+		assertEquals(linkedKey, RALVATIX.getUser().platformUID);
+		assertEquals(1001, RALVATIX.getPlatformType());
+	}
+
+	@Test
+	public void logoutClearsTheUserAndARefusedOneFails() throws Exception {
+		loginGuest();
+		RALVATIX.Logout();
+		awaitCallback("didFinishedLogout");
+		assertEquals("", RALVATIX.getUser().gameToken);
+		assertEquals("", RALVATIX.getUser().platformUID);
+		assertEquals(-1, RALVATIX.getPlatformType());
+
+		RALVATIX.Logout();
+		awaitCallback("didFailedLogout");
+	}
+
+	@Test
+	public void loginScreenGuestButtonLogsInAndAccountInfoShowsIt() throws Exception {
+		AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+		RALVATIX.ShowLoginPopup(game);
+		LoginActivity screen = startNext();
+		screen.findViewById(R.id.button_login_guest).performClick();
+		awaitCallback("didFinishedLogin");
+
+		assertTrue(screen.isFinishing());
+		assertEquals("Guest", ((TextView) info.findViewById(R.id.text_platform_name)).getText().toString());
+		assertEquals(RALVATIX.getUser().platformUID, ((TextView) info.findViewById(R.id.text_user_key)).getText().toString());
 	}
 }

@@ -60,6 +60,7 @@ public class GPUser {
 		email = "";
 		provider = "";
 		platformUID = "";
+		cachedPlatformUID = "";
 		isLinked = false;
 		facebookID = "";
 		googlePlusID = "";
