@@ -522,7 +522,7 @@ public class RALVATIX {
 									android.Manifest.permission.CAMERA
 							};
 							ActivityCompat.requestPermissions(activity, permissions, 0);
-							permissionCounts = 5;
+							permissionCounts = permissions.length;
 							
 							GPLog.pushLog("checkPermissions");
 						}
