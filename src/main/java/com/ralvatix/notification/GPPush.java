@@ -22,11 +22,13 @@ public class GPPush {
 	public static final String EXTRA_PUSH_IDX 	= "pushIdx";
 	public static final String EXTRA_PUSH_URL 	= "pushUrl";
 
+	static final String EXTRA_ID 				= "id";
 	static final String EXTRA_MESSAGE 			= "message";
 	static final String EXTRA_SOUND 			= "sound";
 
 	private static final String CHANNEL_ID 		= "ralvatix_push";
-	private static int requestCode 				= 0;
+	/* Alarm and notification ids, apart from those of earlier runs of the app */
+	private static int requestCode 				= (int) System.currentTimeMillis();
 
 	public static void initPush(Context context) {
 		getNotificationChannel(context, null);
@@ -46,10 +48,12 @@ public class GPPush {
 
 		GPLog.pushLog("[sendNotification] after " + millisecond + " ms : " + message + " sound : " + soundName);
 
+		int id = requestCode++;
 		Intent intent = new Intent(context, GPPushReceiver.class);
+		intent.putExtra(EXTRA_ID, id);
 		intent.putExtra(EXTRA_MESSAGE, message);
 		intent.putExtra(EXTRA_SOUND, soundName);
-		PendingIntent operation = PendingIntent.getBroadcast(context, requestCode++, intent,
+		PendingIntent operation = PendingIntent.getBroadcast(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -77,7 +81,7 @@ public class GPPush {
 	}
 
 	@SuppressWarnings("deprecation")
-	static void showNotification(Context context, String message, String soundName) {
+	static void showNotification(Context context, int id, String message, String soundName) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Uri sound = (soundName != null && soundName.length() > 0)
 				? Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundName) : null;
@@ -101,7 +105,7 @@ public class GPPush {
 		if (launch != null)
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
 
-		manager.notify((int) System.currentTimeMillis(), builder.build());
+		manager.notify(id, builder.build());
 	}
 
 	/**

@@ -11,6 +11,7 @@ public class GPPushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		GPPush.showNotification(context, intent.getStringExtra(GPPush.EXTRA_MESSAGE), intent.getStringExtra(GPPush.EXTRA_SOUND));
+		GPPush.showNotification(context, intent.getIntExtra(GPPush.EXTRA_ID, 0),
+				intent.getStringExtra(GPPush.EXTRA_MESSAGE), intent.getStringExtra(GPPush.EXTRA_SOUND));
 	}
 }
