@@ -121,7 +121,8 @@ public class GPPromotion {
         // Assumes getCacheDataString returns non-null for a key that is missing.
         if(sharedPrefDate.equals(curDate)) {
             GPLog.pushLog(String.format("[%s] banner is not showing for today.", bannerKey));
-            RALVATIX.getMainListener().didFinishedBanner(banner.bannerName);
+            if(bannerList.size() == 1)
+                RALVATIX.getMainListener().didFinishedBanner(banner.bannerName);
 
             if(bannerList.size() > 0) {
                 bannerList.remove(0);
