@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the game platform's server (not the real one), for tests and the example. It listens
+ * on 127.0.0.1 on three free ports (alpha, beta, real), serves config/info.json pointing each mode at
+ * its port, every endpoint GPPlatformAPI calls and the draveza upload URL, and answers from what it
+ * was sent: the users and link tokens it issued, the links it recorded, the banners of
+ * banners.json. start() makes the JVM's HTTP proxy setting name it, so the config host reaches it.
+ */
 package platform;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,13 +33,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the game platform's server (not the real one), for tests and the example. It listens
- * on 127.0.0.1 on three free ports (alpha, beta, real), serves config/info.json pointing each mode at
- * its port, every endpoint GPPlatformAPI calls and the draveza upload URL, and answers from what it
- * was sent: the users and link tokens it issued, the links it recorded, the banners of
- * banners.json. start() makes the JVM's HTTP proxy setting name it, so the config host reaches it.
- */
 public class PlatformServer implements HttpHandler {
 
 	private static final String[] MODES = { "alpha", "beta", "real" };

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Facebook sign-in (not Facebook's SDK). logIn opens the stand-in sign-in screen,
+ * FacebookActivity, for a result; the host hands that result back through onActivityResult, which
+ * tells the callback the signed-in user id. logOut ends the session.
+ */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for Facebook sign-in (not Facebook's SDK). logIn opens the stand-in sign-in screen,
- * FacebookActivity, for a result; the host hands that result back through onActivityResult, which
- * tells the callback the signed-in user id. logOut ends the session.
- */
 public class CallbackManager {
 
 	public interface LoginCallback {

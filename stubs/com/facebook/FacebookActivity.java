@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Facebook's sign-in screen (not Facebook's): it approves at once with this device's
+ * Facebook user id, made once at random and kept, and closes.
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -8,10 +12,6 @@ import android.os.Bundle;
 
 import java.util.Random;
 
-/**
- * Stand-in for Facebook's sign-in screen (not Facebook's): it approves at once with this device's
- * Facebook user id, made once at random and kept, and closes.
- */
 public class FacebookActivity extends Activity {
 	public static final String EXTRA_USER_ID = "facebook_user_id";
 

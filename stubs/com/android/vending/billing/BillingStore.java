@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's in-app billing (not the store's): a connection that knows a few
+ * products with their price and currency, and gives the intent of the purchase screen,
+ * PurchaseActivity. The store answers unpaid; only test code sets paid.
+ */
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the app store's in-app billing (not the store's): a connection that knows a few
- * products with their price and currency, and gives the intent of the purchase screen,
- * PurchaseActivity. The store answers unpaid; only test code sets {@link #paid}.
- */
 public class BillingStore {
 	public static final String ITEM_TYPE_INAPP 	= "inapp";
 	public static final String ITEM_TYPE_SUBS 	= "subs";

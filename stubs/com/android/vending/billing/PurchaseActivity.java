@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's purchase screen (not the store's): answers at once. Unpaid, it
+ * cancels with USER_CANCELED and a reason; paid, it answers the purchase's data (order id, package,
+ * product, type, time, token); an unknown product is ITEM_UNAVAILABLE.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the app store's purchase screen (not the store's): answers at once. Unpaid, it
- * cancels with USER_CANCELED and a reason; paid, it answers the purchase's data (order id, package,
- * product, type, time, token); an unknown product is ITEM_UNAVAILABLE.
- */
 public class PurchaseActivity extends Activity {
 
 	@Override

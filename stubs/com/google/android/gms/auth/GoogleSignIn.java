@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google sign-in, for Google Plus and Google Play Games (not Google's services): the
+ * device has one Google account, made once at random and kept; signIn signs in to it silently and
+ * gives its id, signOut ends the session.
+ */
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Google sign-in, for Google Plus and Google Play Games (not Google's services): the
- * device has one Google account, made once at random and kept; signIn signs in to it silently and
- * gives its id, signOut ends the session.
- */
 public class GoogleSignIn {
 	private static String sessionAccountId;
 
