@@ -532,6 +532,7 @@ public class BannerActivity extends Activity
 					// width.
 					webviewMain.setInitialScale(1);
 					webviewMain.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+					webviewMain.getSettings().setAppCacheEnabled(false);
 					webviewMain.getSettings().setJavaScriptEnabled(true);
 					webviewMain.getSettings().setUseWideViewPort(true);
 					webviewMain.loadUrl(bannerURL);
