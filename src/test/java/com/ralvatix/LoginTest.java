@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.ralvatix.core.GPUtil;
@@ -14,6 +16,7 @@ import com.ralvatix.layout.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 public class LoginTest extends GameTestBase {
 
@@ -43,9 +46,26 @@ public class LoginTest extends GameTestBase {
 	}
 
 	@Test
+	public void googlePlayLoginGoesThroughTheSignInScreenWhichMayTurnItDown() throws Exception {
+		RALVATIX.Login(1001);
+		ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(9001, request.requestCode);
+		shadowOf(game).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		awaitCallback("didFailedLogin -2");
+
+		RALVATIX.Login(1001);
+		assertEquals(9001, shadowOf(game).peekNextStartedActivityForResult().requestCode);
+		answerForResult();
+		awaitCallback("didFinishedLogin");
+		assertEquals("4", server.received("/v1/login.aspx").getString("pIDP"));
+		assertEquals(1001, RALVATIX.getPlatformType());
+	}
+
+	@Test
 	public void linkedAccountIsListedAndRestoreBringsBackTheUserBefore() throws Exception {
 		loginGuest();
 		RALVATIX.LoginForLink(1001, false);
+		answerForResult();
 		awaitCallback("didFinishedLoginForLink");
 		String linkedKey = RALVATIX.getUser().platformUID;
 		assertEquals(linkedKey, server.received("/v1/login.aspx").getString("pCurrUserKey"));

@@ -1,8 +1,10 @@
 package com.ralvatix.authentication;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.android.gms.auth.GoogleSignIn;
+import com.google.android.gms.auth.SignInActivity;
 import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPManager;
 
@@ -12,9 +14,13 @@ import com.ralvatix.interfaces.GPManager;
  */
 public class GPGooglePlay {
 
+	/* RALVATIX.onActivityResult hands the sign-in screen's answer (its REQUEST_GPGS) back to onStartHelper */
+	private static final int REQUEST_GPGS = 9001;
+
 	private final Activity activity;
 	private final int platformType;
 	private boolean isLoginRequested = true;
+	private boolean isSignInOpened = false;
 
 	public GPGooglePlay(Activity activity, int platformType) {
 		this.activity = activity;
@@ -22,10 +28,19 @@ public class GPGooglePlay {
 	}
 
 	/**
-	 * Signs in; the first sign-in after the login was asked for logs that account in to the platform.
+	 * Signs in; while this device has no account signed in yet, opens the sign-in screen instead
+	 * (once: a screen turned down is not opened again at the next start). The first sign-in after
+	 * the login was asked for logs that account in to the platform.
 	 */
 	public void onStartHelper() {
 		String accountId = GoogleSignIn.signIn(activity);
+		if (accountId == null) {
+			if (!isSignInOpened) {
+				isSignInOpened = true;
+				activity.startActivityForResult(new Intent(activity, SignInActivity.class), REQUEST_GPGS);
+			}
+			return;
+		}
 		GPLog.pushLog("[GPGooglePlay] signed in : " + accountId);
 
 		if (isLoginRequested) {
