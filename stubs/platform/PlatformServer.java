@@ -3,27 +3,38 @@
  * on 127.0.0.1 on three free ports (alpha, beta, real), serves config/info.json pointing each mode at
  * its port, every endpoint GPPlatformAPI calls and the draveza upload URL, and answers from what it
  * was sent: the users and link tokens it issued, the links it recorded, the banners of
- * banners.json. start() makes the JVM's HTTP proxy setting name it, so the config host reaches it.
+ * banners.json. The config host is served over HTTPS: start() makes a throwaway key for it with the
+ * JDK's keytool, has the JVM trust that key, and names this stand-in as the JVM's HTTPS proxy, which
+ * joins each CONNECT to its HTTPS server.
  */
 package platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,13 +42,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class PlatformServer implements HttpHandler {
 
 	private static final String[] MODES = { "alpha", "beta", "real" };
+	private static final String CONFIG_HOST = "apps.platform.example";
+	private static final String PASSWORD = "stand-in";
 
 	private final HttpServer[] servers = new HttpServer[MODES.length];
+	private final HttpsServer config;
+	private final ServerSocket proxy;
+	private final ExecutorService tunnels = Executors.newCachedThreadPool();
 	private final JSONObject banners;
 	private final Map<String, JSONObject> received = new HashMap<>();
 	private final Map<String, String> userKeys = new HashMap<>();
@@ -52,7 +72,7 @@ public class PlatformServer implements HttpHandler {
 	public volatile String uploadedFileName;
 	public volatile byte[] uploadedFile;
 
-	private PlatformServer() throws IOException, JSONException {
+	private PlatformServer(Path keyStore) throws IOException, JSONException, GeneralSecurityException {
 		banners = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "platform", "banners.json")), StandardCharsets.UTF_8));
 		for (int i = 0; i < servers.length; i++) {
 			servers[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,13 +80,86 @@ public class PlatformServer implements HttpHandler {
 			servers[i].setExecutor(Executors.newCachedThreadPool());
 			servers[i].start();
 		}
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore.toFile())) {
+			keys.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		config = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		config.setHttpsConfigurator(new HttpsConfigurator(tls));
+		config.createContext("/", this);
+		config.setExecutor(tunnels);
+		config.start();
+
+		proxy = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+		tunnels.execute(this::acceptTunnels);
 	}
 
-	public static PlatformServer start() throws IOException, JSONException {
-		PlatformServer server = new PlatformServer();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.servers[0].getAddress().getPort()));
+	public static PlatformServer start() throws IOException, JSONException, GeneralSecurityException, InterruptedException {
+		// The JVM keeps the trust it read first, so a later stand-in reuses the key already trusted.
+		String trusted = System.getProperty("javax.net.ssl.trustStore");
+		Path keyStore = (trusted != null && trusted.endsWith("platform.p12")) ? Paths.get(trusted) : makeKeyStore();
+		PlatformServer server = new PlatformServer(keyStore);
+		System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.proxy.getLocalPort()));
 		return server;
+	}
+
+	/** A key and certificate for the config host, valid for a day. */
+	private static Path makeKeyStore() throws IOException, InterruptedException {
+		Path keyStore = Files.createTempDirectory("platform").resolve("platform.p12");
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "platform", "-keyalg", "RSA", "-validity", "1",
+				"-dname", "CN=" + CONFIG_HOST, "-ext", "SAN=dns:" + CONFIG_HOST,
+				"-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", PASSWORD)
+				.inheritIO().start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		return keyStore;
+	}
+
+	/** Answers each CONNECT and joins the connection to the HTTPS server, whatever host it named. */
+	private void acceptTunnels() {
+		while (true) {
+			try {
+				Socket client = proxy.accept();
+				tunnels.execute(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (Socket from = client; Socket to = new Socket("127.0.0.1", config.getAddress().getPort())) {
+			InputStream in = from.getInputStream();
+			StringBuilder request = new StringBuilder();
+			while (request.indexOf("\r\n\r\n") < 0) {
+				int next = in.read();
+				if (next < 0)
+					return;
+				request.append((char) next);
+			}
+			from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			tunnels.execute(() -> {
+				try {
+					in.transferTo(to.getOutputStream());
+					to.shutdownOutput();
+				} catch (IOException e) {
+					// the other side closed
+				}
+			});
+			to.getInputStream().transferTo(from.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed
+		}
 	}
 
 	/** The base URL of a service mode: -1 alpha, 0 beta, 1 real. */
@@ -82,6 +175,12 @@ public class PlatformServer implements HttpHandler {
 	public void stop() {
 		for (HttpServer server : servers)
 			server.stop(0);
+		config.stop(0);
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	@Override

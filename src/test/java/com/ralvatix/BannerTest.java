@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -61,6 +62,20 @@ public class BannerTest extends GameTestBase {
 		close(second, R.id.banner_big_basic_close);
 		assertEquals("[didFinishedBanner main]", game.callbacks.toString());
 		assertNull(shadowOf(game).peekNextStartedActivity());
+	}
+
+	@Test
+	public void comingBackToAShownBannerClosesItOnce() throws Exception {
+		RALVATIX.ShowBanner("main");
+		BannerActivity first = open("101", R.id.webview_slide_top);
+		new Instrumentation().callActivityOnResume(first);
+		assertTrue(first.isFinishing());
+		idle(1000);
+		BannerActivity second = open("102", R.id.webview_big_basic);
+		idle(3000); // past the first banner's showTime
+		assertEquals("[]", game.callbacks.toString());
+		close(second, R.id.banner_big_basic_close);
+		assertEquals("[didFinishedBanner main]", game.callbacks.toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.ralvatix.core.GPUtil;
+import com.ralvatix.interfaces.GPPlatformAPI;
 import com.ralvatix.interfaces.RALVATIX;
 import com.ralvatix.layout.AccountInfoActivity;
 import com.ralvatix.layout.LoginActivity;
@@ -33,6 +34,13 @@ public class LoginTest extends GameTestBase {
 		RALVATIX.Login(1000);
 		awaitCallback("didFailedLogin 401");
 		assertEquals(-1, RALVATIX.Login(7));
+
+		boolean[] failed = { false };
+		GPPlatformAPI.login(new RALVATIX.GPCommonListener() {
+			public void didSuccessed() {}
+			public void didFailed() { failed[0] = true; }
+		});
+		await(() -> failed[0]);
 	}
 
 	@Test

@@ -153,11 +153,12 @@ public class GPPlatformAPI {
 							if (listener != null)
 								listener.didSuccessed();
 							GPLog.pushLog("[login] successed - platformUID " + user.platformUID);
+						} else if (listener != null) {
+							listener.didFailed();
 						}
 					}
 					// The login event fires with the raw result whenever the body parses, even
-					// when the code is not 200. In that case the listener gets no callback at all;
-					// only a parse failure or a network failure reports didFailed.
+					// when the code is not 200; the listener then gets didFailed.
 					GPManager.excuteLoginEvent(result);
 				} catch (JSONException e) {
 					GPLog.pushLog("[login] exception : " + e);

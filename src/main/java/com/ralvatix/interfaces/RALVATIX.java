@@ -404,7 +404,7 @@ public class RALVATIX {
 				
 			checkUnityBuild();
 			
-			checkServerInfo("http://apps.platform.example/config/info.json");
+			checkServerInfo("https://apps.platform.example/config/info.json");
 			
 			return instance;
 		}
@@ -446,9 +446,8 @@ public class RALVATIX {
 			if(value != null) {
 				if(value.equals("UNITY_BUILD")) {
 					isUnityBuild = true;
+					GPUtil.setCacheDataString("UNITY_BUILD", "1");
 				}
-		
-				GPUtil.setCacheDataString("UNITY_BUILD", "1");
 			}
 		} catch (PackageManager.NameNotFoundException e) {			
 			e.printStackTrace();
@@ -556,7 +555,7 @@ public class RALVATIX {
 	public static boolean isAllowedAllPermissions(int[] grantResults) {
 		boolean isRequestedPermissions = true;
 		
-		if (grantResults.length <= 0) {
+		if (grantResults.length <= 0 && permissionCounts <= 0) {
 			GPUtil.setCacheDataBool("permission_allow", true);
 			GPLog.pushLog("[isAllowedAllPermissions] all permissions is allowed.");
 			getMainListener().didAllowedPermissions();

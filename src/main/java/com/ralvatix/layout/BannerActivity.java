@@ -158,8 +158,10 @@ public class BannerActivity extends Activity
         
         // Coming back to the foreground while a banner is fully shown closes this activity. The
         // next banner is shown one second later. A banner still animating in or out is left alone.
+        // The banner counts as closed, so its pending auto-close does not close it again.
         if (isShowBanner && !isAnimating)
         {
+            isShowBanner = false;
             pushClose();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() 

@@ -1,5 +1,7 @@
 package draveza.io.unity_service;
 
+import android.util.Log;
+
 // 유니티에서 발생하는 Crash를 잡을 handler 정의
 
 public class DravezaExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -26,7 +28,7 @@ public class DravezaExceptionHandler implements Thread.UncaughtExceptionHandler 
             UHServiceManager.setCrash(t, ex);
 
         }catch (Exception e) {
-            UHLog.Log("unity_android", "Crash ex = "  + ex.getStackTrace().toString());
+            UHLog.Log("unity_android", "Crash ex = "  + Log.getStackTraceString(ex) + " / " + Log.getStackTraceString(e));
             return;
 
         }

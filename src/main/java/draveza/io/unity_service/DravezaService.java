@@ -142,7 +142,7 @@ public class DravezaService extends Service
             try {
 
                 HttpClient multipart = new HttpClient(url);
-                multipart.getResponse();
+                return multipart.getResponse();
 
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -183,13 +183,13 @@ public class DravezaService extends Service
                 multipart.finishMultipart();
 
                 //In case of URL connection requires to check the response of server
-                multipart.getResponse();
+                return multipart.getResponse();
 
             } catch (Throwable e) {
                 e.printStackTrace();
                 UHLog.Log("unity_android", e.toString());
             }
-            // Always returns null, so setResponse gets null whether the upload worked or not.
+            // The server's answer when the upload worked, null when it failed.
             return null;
         }
 

@@ -39,6 +39,17 @@ public class UHCrashCollectService  extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * Cancels the shared timer, so a stopped service stops ticking; the next onCreate starts a new one.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
+        timer = null;
+    }
+
     int tick = 0;
     private final Handler toastHandler = new Handler() {
 

@@ -37,6 +37,8 @@ public class UHServiceManager {
     static ArrayList<DravezaExceptionHandler> exhandlers = new ArrayList<DravezaExceptionHandler>();
     static DravezaService mainService;
     static DravezaService ms;
+    // The binding that startService made last; stopService and the next startService unbind it.
+    static ServiceConnection connection = null;
     static Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
     static Thread.UncaughtExceptionHandler unityMainDefaultUncaughtExceptionHandler;
     static Thread crashT = null;
@@ -103,7 +105,9 @@ public class UHServiceManager {
                 intent.putExtra("sec", d);
 
                 UHLog.Log("unity_android", "startService 1");
-                unityAct.bindService(intent, new ServiceConnection() {
+                if (connection != null)
+                    unityAct.unbindService(connection);
+                unityAct.bindService(intent, connection = new ServiceConnection() {
                     @Override
                     public void onServiceDisconnected(ComponentName name) {
                         // Cleared on disconnect so that startTimer and stopTimer become no-ops.
@@ -138,6 +142,10 @@ public class UHServiceManager {
 
 
     public static void stopService() {
+        if (connection != null) {
+            UnityPlayer.currentActivity.unbindService(connection);
+            connection = null;
+        }
         Intent intent2 = new Intent(mContext, DravezaService.class);
         UnityPlayer.currentActivity.stopService(intent2);
     }

@@ -15,6 +15,7 @@ import com.ralvatix.GameTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -31,8 +32,11 @@ public class DravezaTest extends GameTestBase {
 		server.uploadedData = null;
 		UHServiceManager.mainService = null;
 		UHServiceManager.setActionData(server.baseUrl(-1) + "/upload", "{\"a\":\"é\"}", af);
+		UHServiceManager.SetDebug(true);
 		UHServiceManager.startService(game, 1);
 		await(() -> UHServiceManager.mainService == service);
+		UHServiceManager.startService(game, 1);
+		await(() -> shadowOf(app).getUnboundServiceConnections().size() == 1);
 
 		UHServiceManager.startTimer(1);
 		await(() -> service.tick > 0);
@@ -48,6 +52,8 @@ public class DravezaTest extends GameTestBase {
 		assertEquals("{\"a\":\"é\"}", server.uploadedData);
 		assertEquals("af.dat", server.uploadedFileName);
 		assertArrayEquals(af, server.uploadedFile);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		await(() -> ShadowLog.getLogsForTag("unity_android").stream().anyMatch(log -> log.msg.equals("onPostExecute : Response = OK")));
 	}
 
 	@Test
@@ -84,8 +90,16 @@ public class DravezaTest extends GameTestBase {
 
 	@Test
 	public void crashServiceTicksFromCreation() throws Exception {
-		UHCrashCollectService service = Robolectric.buildService(UHCrashCollectService.class).create().get();
+		ServiceController<UHCrashCollectService> controller = Robolectric.buildService(UHCrashCollectService.class).create();
+		UHCrashCollectService service = controller.get();
 		await(() -> service.tick > 0);
 		assertEquals("1.0", UHServiceManager.GetVersionCode());
+
+		controller.destroy();
+		await(() -> true); // what the timer posted before it stopped
+		int ticks = service.tick;
+		long end = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals(ticks, service.tick);
 	}
 }
