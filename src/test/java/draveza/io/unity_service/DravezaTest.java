@@ -27,6 +27,7 @@ public class DravezaTest extends GameTestBase {
 	public void uploadsAfterTenTicksAndStopsTheService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		DravezaService service = Robolectric.buildService(DravezaService.class).create().get();
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DravezaService.class), service.onBind(null));
 		byte[] af = { 0, 1, (byte) 0xff, 13, 10 };
 		server.uploadedData = null;
