@@ -772,8 +772,4 @@ public class GPPlatformAPI {
 
 	private static void clearCachePlatformInfo() {
 	}
-
-	private static String String(byte[] bytes, String string) {
-		return null;
-	}
 }
