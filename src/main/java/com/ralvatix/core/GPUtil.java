@@ -70,7 +70,7 @@ public class GPUtil {
 	/**
 	 * The device's time zone as an offset from GMT, e.g. "GMT+09:00".
 	 */
-	public static String getCurrnetGMTRegion() {
+	public static String getCurrentGMTRegion() {
 		return new SimpleDateFormat("ZZZZ", Locale.US).format(new Date());
 	}
 

@@ -71,12 +71,12 @@ public class GPManager {
 	/**
 	 * Every login answer of GPPlatformAPI.login ends here ("" when it failed).
 	 */
-	public static void excuteLoginEvent(String result) {
+	public static void executeLoginEvent(String result) {
 		int code = -1;
 		try {
 			code = Integer.parseInt(new JSONObject(result).getString("code"));
 		} catch (JSONException | NumberFormatException e) {
-			GPLog.pushLog("[excuteLoginEvent] no code : " + e);
+			GPLog.pushLog("[executeLoginEvent] no code : " + e);
 		}
 
 		if (code != HttpStatus.SC_OK) {

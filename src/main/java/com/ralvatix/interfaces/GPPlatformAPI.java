@@ -87,10 +87,10 @@ public class GPPlatformAPI {
 				json.put("pPushKey", user.pushToken);
 			if (device.mobileModel.length() > 0)
 				json.put("pDeviceType", device.mobileModel);
-			String verionName = GPUtil.getVersionName(RALVATIX.getContext());
-			json.put("pGMT", GPUtil.getCurrnetGMTRegion());
-			if (verionName.length() > 0)
-				json.put("pGame_Ver", verionName);
+			String versionName = GPUtil.getVersionName(RALVATIX.getContext());
+			json.put("pGMT", GPUtil.getCurrentGMTRegion());
+			if (versionName.length() > 0)
+				json.put("pGame_Ver", versionName);
 
 			// pCheckAcc and pIsLink never appear together. The check-link flag takes precedence
 			// and suppresses the link fields.
@@ -159,12 +159,12 @@ public class GPPlatformAPI {
 					}
 					// The login event fires with the raw result whenever the body parses, even
 					// when the code is not 200; the listener then gets didFailed.
-					GPManager.excuteLoginEvent(result);
+					GPManager.executeLoginEvent(result);
 				} catch (JSONException e) {
 					GPLog.pushLog("[login] exception : " + e);
 					if (listener != null)
 						listener.didFailed();
-					GPManager.excuteLoginEvent("");
+					GPManager.executeLoginEvent("");
 					e.printStackTrace();
 				}
 			}
@@ -173,7 +173,7 @@ public class GPPlatformAPI {
 			public void didFailed(String error) {
 				if (listener != null)
 					listener.didFailed();
-				GPManager.excuteLoginEvent("");
+				GPManager.executeLoginEvent("");
 
 				GPLog.pushLog("[login] error : " + error);
 			}
@@ -202,9 +202,9 @@ public class GPPlatformAPI {
 			if (user.gameToken.length() > 0)
 				json.put("pLinkToken", user.gameToken);
 			json.put("pGP_Ver", RALVATIX.getSdkVersion());
-			String verionName = GPUtil.getVersionName(RALVATIX.getContext());
-			if (verionName.length() > 0)
-				json.put("pGame_Ver", verionName);
+			String versionName = GPUtil.getVersionName(RALVATIX.getContext());
+			if (versionName.length() > 0)
+				json.put("pGame_Ver", versionName);
 			GPDevice device = RALVATIX.getDevice();
 			if (device != null) {
 				if (device.mobileID.length() > 0)

@@ -97,7 +97,7 @@ public class BannerActivity extends Activity
         	RALVATIX.mUnityPlayer.resume();
         }
         
-        lockSceenOrientation();
+        lockScreenOrientation();
         
         GPLog.pushLog("[onCreate] RALVATIX.isShowActivity : " + RALVATIX.isShowActivity);
     }
@@ -106,7 +106,7 @@ public class BannerActivity extends Activity
      * Unity builds pin orientation to the current display rotation so the banner does not rotate
      * or restart mid-show. A rotation value not matched above falls back to reverse landscape.
      */
-    private void lockSceenOrientation()
+    private void lockScreenOrientation()
     {
         if (RALVATIX.isUnityBuild)
         {

@@ -24,8 +24,8 @@ public class GPSupport {
 
     public static void showAgreementView() {
         // "1" in the cache means the terms were already agreed to
-        final String btn1 = GPUtil.getCacheDataString("agreeterms");
-        if (btn1 != null && btn1.equals("1")) {
+        final String agreeTerms = GPUtil.getCacheDataString("agreeterms");
+        if (agreeTerms != null && agreeTerms.equals("1")) {
             isFirst = false;
         } else {
             isFirst = true;
