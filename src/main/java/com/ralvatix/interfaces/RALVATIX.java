@@ -304,7 +304,7 @@ public class RALVATIX {
 				GPLog.pushLog("[onActivityResult] resultCode : " + resultCode);
 				GPLog.pushLog("[onActivityResult] GPGS is not logged in.");
 				
-				if (resultCode == 0) {
+				if (resultCode == Activity.RESULT_CANCELED) {
 					getMainListener().didFailedLogin(-2);
 				} else {
 					getMainListener().didFailedLogin(resultCode);
@@ -363,7 +363,7 @@ public class RALVATIX {
 		sdkVersion = String.format("%d.%d.%d", 0, 8, 7);
 		
 		GPLog.pushLog("--------------------- RALVATIX -----------------------");
-		GPLog.pushLog(String.format("SDK Version : %d.%d.%d(%d)", 0, 8, 7, versionCode));
+		GPLog.pushLog(String.format("SDK Version : %s(%d)", sdkVersion, versionCode));
 		GPLog.pushLog(String.format("Service Mode : %s", mode));
 		GPLog.pushLog("---------------------------------------------------");
 	}
@@ -463,7 +463,7 @@ public class RALVATIX {
 		
 		int currentapiVersion = Build.VERSION.SDK_INT;
 		
-		if(currentapiVersion < 23) {
+		if(currentapiVersion < Build.VERSION_CODES.M) {
 			GPLog.pushLog("[checkPermissions] currentapiVersion is under API 23.");
 			
 		} else {
@@ -770,25 +770,17 @@ public class RALVATIX {
 	 */
 	
 	public static int Login(final int _platformType) {
-		int retValue = 0;
-
 		isLoginLink = false;
 		isCheckLinked = false;
 		
-		retValue = GPManager.login(_platformType);
-		
-		return retValue;
+		return GPManager.login(_platformType);
 	}
 	
 	public static int LoginForLink(final int _platformType, final boolean isLogOut) {
-		int retValue = 0;
-
 		isLoginLink = true;
 		isCheckLinked = isLogOut;
 
-		retValue = GPManager.login(_platformType);
-
-		return retValue;
+		return GPManager.login(_platformType);
 	}
 
 	public static boolean Logout() {
