@@ -7,15 +7,14 @@ import com.google.android.gms.auth.GoogleSignIn;
 import com.google.android.gms.auth.SignInActivity;
 import com.ralvatix.interfaces.GPLog;
 import com.ralvatix.interfaces.GPManager;
+import com.ralvatix.interfaces.RALVATIX;
 
 /**
  * Google sign-in for Google Plus (platform type 1, provider "5") and Google Play (1001, "4").
- * RALVATIX calls onStartHelper and onStopHelper with the activity's start and stop.
+ * RALVATIX calls onStartHelper and onStopHelper with the activity's start and stop, and
+ * onStartHelper again when the sign-in screen (REQUEST_GPGS) comes back approved.
  */
 public class GPGooglePlay {
-
-	/* RALVATIX.onActivityResult hands the sign-in screen's answer (its REQUEST_GPGS) back to onStartHelper */
-	private static final int REQUEST_GPGS = 9001;
 
 	private final Activity activity;
 	private final int platformType;
@@ -37,7 +36,7 @@ public class GPGooglePlay {
 		if (accountId == null) {
 			if (!isSignInOpened) {
 				isSignInOpened = true;
-				activity.startActivityForResult(new Intent(activity, SignInActivity.class), REQUEST_GPGS);
+				activity.startActivityForResult(new Intent(activity, SignInActivity.class), RALVATIX.REQUEST_GPGS);
 			}
 			return;
 		}

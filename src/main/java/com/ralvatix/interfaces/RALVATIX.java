@@ -76,7 +76,7 @@ public class RALVATIX {
 	
 	/* Platform */
 	private static final int REQUEST_FACEBOOK = 0xface;
-	private static final int REQUEST_GPGS = 9001;
+	public static final int REQUEST_GPGS = 9001;
 	public static final int REQUEST_PURCHASE_IAP = 1001;
 	
 	/* GPGS */
