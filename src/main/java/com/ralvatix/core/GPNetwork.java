@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends requests off the main thread and answers on the main thread. HttpURLConnection follows
- * the JVM's proxy settings (http.proxyHost / http.proxyPort).
+ * the JVM's proxy settings (http.proxyHost / https.proxyHost and their ports).
  */
 public class GPNetwork {
 

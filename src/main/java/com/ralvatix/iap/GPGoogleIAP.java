@@ -86,18 +86,17 @@ public class GPGoogleIAP {
 			});
 
 		} else {
-			final int code = responseCode;
 			String reason = (data != null) ? data.getStringExtra(BillingStore.RESPONSE_REASON) : null;
 
-			GPPlatformAPI.logIAP(String.valueOf(code), (reason != null) ? reason : "cancelled", new RALVATIX.GPCommonListener() {
+			GPPlatformAPI.logIAP(String.valueOf(responseCode), (reason != null) ? reason : "cancelled", new RALVATIX.GPCommonListener() {
 				@Override
 				public void didSuccessed() {
-					RALVATIX.getMainListener().didFinishedBilling(code);
+					RALVATIX.getMainListener().didFinishedBilling(responseCode);
 				}
 
 				@Override
 				public void didFailed() {
-					RALVATIX.getMainListener().didFinishedBilling(code);
+					RALVATIX.getMainListener().didFinishedBilling(responseCode);
 				}
 			});
 		}

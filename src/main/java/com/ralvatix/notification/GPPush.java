@@ -87,7 +87,7 @@ public class GPPush {
 				? Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundName) : null;
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(context, getNotificationChannel(context, sound));
 		} else {
 			builder = new Notification.Builder(context);
@@ -114,7 +114,7 @@ public class GPPush {
 	private static String getNotificationChannel(Context context, Uri sound) {
 		String channelId = (sound == null) ? CHANNEL_ID : CHANNEL_ID + "." + sound.getLastPathSegment();
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(channelId,
 					context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
 			if (sound != null)
